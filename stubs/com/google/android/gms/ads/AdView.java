@@ -1,0 +1,20 @@
+// Stands in for the ads service's banner view: the layout inflates it and loadAd keeps the request,
+// but nothing is fetched or shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+  private AdRequest mAdRequest;
+
+  public AdView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public void loadAd(AdRequest adRequest) {
+    mAdRequest = adRequest;
+  }
+}
