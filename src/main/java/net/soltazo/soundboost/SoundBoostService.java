@@ -165,7 +165,7 @@ public class SoundBoostService extends Service {
       if (!mIsBoosted) {
         // Saving mode and volume level to restore when the boost is disabled
         mOldMode = mAudioManager.getMode();
-        mOldVolume = mAudioManager.getStreamVolume(mOldMode);
+        mOldVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         MyLog.d("save old mode : " + mOldMode + "/" + mOldVolume);
       }
       // Forces in-call mode and raises the voice-call stream to its maximum on every call, even
@@ -183,7 +183,7 @@ public class SoundBoostService extends Service {
     if (mIsBoosted) {
       MyLog.d("disableBoost OK : " + mOldMode + "/" + mOldVolume);
       mAudioManager.setMode(mOldMode);
-      mAudioManager.setStreamVolume(mOldMode, mOldVolume, 0);
+      mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mOldVolume, 0);
       mIsBoosted = false;
     }
   }

@@ -82,6 +82,15 @@ public class SoundBoostServiceTest {
     assertTrue(shadowOf(service).isStoppedBySelf());
   }
 
+  @Test public void switchOffRestoresVoiceVolumeFromAnotherMode() {
+    audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
+    audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+    start(true);
+    setBoostSwitch(false);
+    assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+    assertEquals(volumeBefore, audio.getStreamVolume(STREAM_VOICE_CALL));
+  }
+
   @Test public void headsetPlugAndPullBoostsThenRestores() {
     start(false);
     sendHeadsetPlug(new Intent().putExtra("state", 1), true);
