@@ -104,6 +104,8 @@ public class SoundBoostService extends Service {
     MyLog.d("Service stopping");
     mSharedPreferences.unregisterOnSharedPreferenceChangeListener(mPreferenceListener);
     unregisterReceiver(mReceiver);
+    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+    telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
   }
 
   private class PreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
