@@ -84,7 +84,6 @@ public class SoundBoostServiceTest {
 
   @Test public void switchOffRestoresVoiceVolumeFromAnotherMode() {
     audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
-    audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
     start(true);
     setBoostSwitch(false);
     assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
