@@ -1,4 +1,4 @@
-// Stands in for the ads service's banner view: the layout inflates it and loadAd keeps the request,
+// Stands in for the ads service's banner view: the layout inflates it and loadAd takes the request,
 // but nothing is fetched or shown.
 package com.google.android.gms.ads;
 
@@ -8,13 +8,10 @@ import android.view.View;
 
 public class AdView extends View {
 
-  private AdRequest mAdRequest;
-
   public AdView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
   public void loadAd(AdRequest adRequest) {
-    mAdRequest = adRequest;
   }
 }
